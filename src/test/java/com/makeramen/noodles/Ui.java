@@ -35,15 +35,15 @@ class Ui {
     }
 
     static void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 30, v.getHeight() / 2);
-        touch(v, MotionEvent.ACTION_UP, 30, v.getHeight() / 2);
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2);
         shadowMainLooper().idleFor(Duration.ofMillis(200));
     }
 
     static void longPress(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 30, v.getHeight() / 2);
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2);
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
-        touch(v, MotionEvent.ACTION_UP, 30, v.getHeight() / 2);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2);
     }
 
     /** A move from one point to another of v, in steps, as a finger makes it. */
