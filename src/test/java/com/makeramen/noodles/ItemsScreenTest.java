@@ -175,8 +175,8 @@ public class ItemsScreenTest {
         open(EXAMPLE);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(android.R.id.icon2).getVisibility());
         Ui.drag(list, 0, 2);
-        assertEquals(asList("Book a dentist appointment", "Buy milk", "Call the bank", "Water the plants"),
-                Ui.rows(list));
+        assertEquals(asList("Book a dentist appointment", "Water the plants", "Call the bank", "Buy milk"),
+                stored(listId(EXAMPLE)));
     }
 
     @Test

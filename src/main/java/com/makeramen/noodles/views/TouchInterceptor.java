@@ -1,6 +1,7 @@
 package com.makeramen.noodles.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,6 @@ public class TouchInterceptor extends ListView {
     private int mDragFrom = INVALID_POSITION;
     private int mDragTo;
     private View mDragView;
-    private float mDownY;
 
     public TouchInterceptor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,9 +51,9 @@ public class TouchInterceptor extends ListView {
             int position = pointToPosition((int) ev.getX(), (int) ev.getY());
             if (position != INVALID_POSITION && position >= minItem) {
                 mDragFrom = mDragTo = position;
-                mDownY = ev.getY();
+                // The dragged row is shown highlighted until it is dropped.
                 mDragView = getChildAt(position - getFirstVisiblePosition());
-                mDragView.setAlpha(0.6f);
+                mDragView.setBackgroundColor(Color.LTGRAY);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             }
@@ -68,18 +68,16 @@ public class TouchInterceptor extends ListView {
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // The target is the row under the finger by layout, whatever the dragged row covers.
+                // The target is the row under the finger, or the last row below them all.
                 int row = 0;
                 while (row < getChildCount() - 1 && ev.getY() >= getChildAt(row).getBottom()) {
                     row++;
                 }
                 mDragTo = Math.max(minItem, getFirstVisiblePosition() + row);
-                mDragView.setTranslationY(ev.getY() - mDownY);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mDragView.setTranslationY(0);
-                mDragView.setAlpha(1f);
+                mDragView.setBackgroundColor(Color.TRANSPARENT);
                 int from = mDragFrom;
                 mDragFrom = INVALID_POSITION;
                 if (ev.getAction() == MotionEvent.ACTION_UP && from != mDragTo && mDropListener != null) {
