@@ -116,6 +116,7 @@ public class DatabaseTest {
     }
 
     SQLiteDatabase oldFile(int version, String items, String lists) {
+        app.getDatabasePath(NoodlesDatabase.DB_NAME).getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(NoodlesDatabase.DB_NAME), null);
         old.execSQL("CREATE TABLE items (_id INTEGER PRIMARY KEY, note TEXT, details TEXT, crossed TEXT, list INTEGER" + items + ")");
         old.execSQL("CREATE TABLE lists (_id INTEGER PRIMARY KEY, name TEXT" + lists + ")");
@@ -125,7 +126,6 @@ public class DatabaseTest {
 
     @Test
     public void upgradeFromVersion1KeepsRowsAndNumbersThem() {
-        app.getDatabasePath(NoodlesDatabase.DB_NAME).getParentFile().mkdirs();
         SQLiteDatabase old = oldFile(1, "", "");
         old.execSQL("INSERT INTO lists VALUES (4, 'Work'), (9, 'Home')");
         old.execSQL("INSERT INTO items VALUES (5, 'x', '', 'false', 9), (7, 'y', 'd', 'true', 4)");
@@ -139,7 +139,6 @@ public class DatabaseTest {
 
     @Test
     public void upgradeFromVersion7AddsDayColumnsAndLists() {
-        app.getDatabasePath(NoodlesDatabase.DB_NAME).getParentFile().mkdirs();
         SQLiteDatabase old = oldFile(7, ", priority INTEGER, sort_id INTEGER", ", position INTEGER");
         old.execSQL("INSERT INTO lists VALUES (1, 'Work', 5)");
         old.execSQL("INSERT INTO items VALUES (2, 'x', '', 'false', 1, 0, 6)");
