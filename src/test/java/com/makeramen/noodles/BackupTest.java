@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,9 +63,7 @@ public class BackupTest {
     }
 
     void addList(String name) {
-        ((EditText) controller.get().findViewById(R.id.input)).setText(name);
-        controller.get().findViewById(R.id.button_add).performClick();
-        Ui.idle();
+        Ui.enter(controller.get(), R.id.button_add, name);
     }
 
     void menu(String title) {

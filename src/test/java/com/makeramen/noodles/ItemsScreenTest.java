@@ -46,9 +46,7 @@ public class ItemsScreenTest {
     }
 
     void type(String text) {
-        ((EditText) activity.findViewById(R.id.input)).setText(text);
-        activity.findViewById(R.id.btn_add).performClick();
-        Ui.idle();
+        Ui.enter(activity, R.id.btn_add, text);
     }
 
     /** Notes of a list as the database holds them, marked + when crossed. */

@@ -30,9 +30,7 @@ public class ListsScreenTest {
     ListView list = (ListView) activity.findViewById(android.R.id.list);
 
     void type(String text) {
-        ((EditText) activity.findViewById(R.id.input)).setText(text);
-        activity.findViewById(R.id.button_add).performClick();
-        Ui.idle();
+        Ui.enter(activity, R.id.button_add, text);
     }
 
     void reopen() {

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,9 +68,20 @@ class Ui {
         idle();
     }
 
-    /** The titles of the menu that shows now (context menu or submenu). */
+    /** Types text into the screen's input and clicks its add button. */
+    static void enter(android.app.Activity activity, int addButton, String text) {
+        ((EditText) activity.findViewById(R.id.input)).setText(text);
+        activity.findViewById(addButton).performClick();
+        idle();
+    }
+
+    /** The item list of the menu that shows now (context menu or submenu). */
+    static ListView popup() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     static List<String> menu() {
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = popup();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             titles.add(items.getAdapter().getItem(i).toString());
@@ -78,8 +90,7 @@ class Ui {
     }
 
     static void choose(String title) {
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        items.performItemClick(null, menu().indexOf(title), 0);
+        popup().performItemClick(null, menu().indexOf(title), 0);
         idle();
     }
 
