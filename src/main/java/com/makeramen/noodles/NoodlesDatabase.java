@@ -332,7 +332,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 	 * Create a new List entry in local db
 	 * @param db (Optional) SQLiteDatabase, if null passed opens new one..
 	 * @param newListName list name.
-	 * @param insertAtEnd shift existing lists up and give the new one position 1.
+	 * @param insertAtEnd shift existing lists up and give the new one position 0.
 	 * @return return database ID of new list.
 	 */
 	public long createList(SQLiteDatabase db, String newListName,
@@ -356,7 +356,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 		String where;
 
 		// Every list row is shifted, including the Today and Tomorrow rows. The new list then gets
-		// position 1, not 0.
+		// position 0, below every ordinary list; the day lists sort apart by their today column.
 		if (insertAtEnd) {
 			if (listDB.moveToFirst()) {
 				values = new ContentValues();
@@ -389,7 +389,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 		// Without insertAtEnd the new list gets max+1. On a fresh database the day lists sit at -2
 		// and -1, so Instructions gets 0 and Examples gets 1. DESC ordering then shows Examples
 		// above Instructions.
-		newList.put(FIELD_LIST_ORDER, insertAtEnd?1:maxSortId+1);
+		newList.put(FIELD_LIST_ORDER, insertAtEnd?0:maxSortId+1);
 		newList.put(FIELD_LIST_TODAY, DAY_NONE);
 		id = db.insert(TABLE_LISTS, null, newList);
 		return id;

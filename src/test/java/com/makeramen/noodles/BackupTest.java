@@ -143,6 +143,15 @@ public class BackupTest {
     }
 
     @Test
+    public void startWithoutDatabaseBackOnRestoreDialogStartsEmpty() {
+        backupThenLoseDatabase();
+        Ui.dialog().onBackPressed();
+        Ui.idle();
+        addList("New");
+        assertEquals(asList("Today", "Tomorrow", "New", "Example To Do List", "Instructions"), shown());
+    }
+
+    @Test
     public void autoBackupOnLeavingSilently() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_auto_backup), true).commit();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,15 @@ public class ItemsScreenTest {
         assertEquals(asList("note details\nmore"), Ui.rows(list).subList(0, 1));
         assertEquals(0xFFD30000, ((ColorDrawable) row.findViewById(R.id.priority).getBackground()).getColor());
         assertEquals(5, list.getCount());
+    }
+
+    @Test
+    public void missingListOrIndexClosesTheScreen() {
+        for (Intent intent : new Intent[] { new Intent().putExtra("listIndex", 4), new Intent() }) {
+            ActivityController<NoodlesActivity> screen = Robolectric.buildActivity(NoodlesActivity.class, intent).create();
+            assertTrue(screen.get().isFinishing());
+            screen.destroy();
+        }
     }
 
     @Test

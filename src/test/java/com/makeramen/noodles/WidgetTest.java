@@ -1,6 +1,7 @@
 package com.makeramen.noodles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,7 +36,9 @@ public class WidgetTest {
         }
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(TodayWidgetProvider.class, R.layout.today_appwidget);
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(TodayWidgetProvider.UpdateService.class, service).create().startCommand(0, 1);
+        TodayWidgetProvider.UpdateService running =
+                Robolectric.buildService(TodayWidgetProvider.UpdateService.class, service).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(running).isStoppedBySelf());
 
         View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
         int[] items = { R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5, R.id.item6 };

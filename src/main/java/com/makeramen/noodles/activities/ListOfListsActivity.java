@@ -151,8 +151,8 @@ public class ListOfListsActivity extends ListActivity implements TouchIntercepto
       File backupDb = new File(sdcard, BACKUP_DB);
 
       if (!workingDb.exists() && backupDb.exists()) {
-        // The database stays unopened until this dialog is answered. Either button ends in openDb,
-        // and the restore path waits until the copy finishes.
+        // The database stays unopened until this dialog is answered. Either button, or Back, ends in
+        // openDb, and the restore path waits until the copy finishes.
         showDialog(DIALOG_AUTO_RESTORE);
       } else
         openDb();
@@ -290,6 +290,10 @@ public class ListOfListsActivity extends ListActivity implements TouchIntercepto
             public void onClick(DialogInterface dialog, int whichButton) {
               openDb();
             }
+          }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+              openDb();
+            }
           }).create();
       break;
 
@@ -308,6 +312,11 @@ public class ListOfListsActivity extends ListActivity implements TouchIntercepto
           .setMessage(R.string.dialog_man_restore_message)
           .setPositiveButton(R.string.dialog_man_restore_pos, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+              // The open database is released first, so the copy does not go under a live
+              // connection.
+              mListView.setAdapter(null);
+              mListCursor.close();
+              mDb.close();
               mProgressDialog = ProgressDialog.show(ListOfListsActivity.this, "",
                   "Restoring from SD Card...", true);
               new RestoreDatabaseTask().execute(true);

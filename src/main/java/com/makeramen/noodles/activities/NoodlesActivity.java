@@ -116,15 +116,15 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 		mListCursor = mDb.listsCursor(TODAY_LIST_ON, SORT_LIST_ALPHA);
 		COL_LIST_ID = mListCursor.getColumnIndexOrThrow("_id");
 		COL_LIST_TITLE = mListCursor.getColumnIndexOrThrow("name");
-		// Throws if the activity was started without extras. A missing key gives -1, which leaves
-		// the cursor before the first row.
-		int currentListIndex = getIntent().getExtras().getInt("listIndex", -1);
+		// A missing key or no extras give -1, which leaves the cursor before the first row.
+		int currentListIndex = getIntent().getIntExtra("listIndex", -1);
 		mListCursor.moveToPosition(currentListIndex);
 
 		// this list must have been deleted
 		if (mListCursor.isAfterLast() || mListCursor.isBeforeFirst()) {
 			finish();
 			overridePendingTransition(R.anim.solid, R.anim.slide_out_right);
+			return;
 		}
 
 		mItemCursor = mDb.itemsCursor(mListCursor.getInt(COL_LIST_ID), SORT_CROSSED, SORT_PRIORITY, SORT_ITEM_ALPHA);
@@ -194,7 +194,8 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 		mDb.close();
 		if (tddb != null)
 			tddb.close();
-		mItemCursor.close();
+		if (mItemCursor != null)
+			mItemCursor.close();
 		mListCursor.close();
 		super.onDestroy();
 	}

@@ -33,7 +33,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
     public static class UpdateService extends Service {
 
         /**
-         * Each start rebuilds the widget and re-arms the daily alarm.
+         * Each start rebuilds the widget, re-arms the daily alarm and then stops the service.
          */
         @Override
         public void onStart(Intent intent, int startId) {
@@ -57,6 +57,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // An RTC alarm does not wake the device; it fires once the device is next awake.
             am.setRepeating(AlarmManager.RTC, time.toMillis(false), AlarmManager.INTERVAL_DAY, pIntent);
+            stopSelf(startId);
         }
 
         @Override
