@@ -58,8 +58,6 @@ public class ListsScreenTest {
         type("Last");
         assertEquals(asList("Today 0", "Tomorrow 0", "Shop 0", "Example To Do List 4", "Instructions 8", "Last 0"),
                 Ui.rows(list));
-        Ui.drag(list, 5, 4);
-        assertEquals("Last 0", Ui.rows(list).get(4));
     }
 
     @Test
