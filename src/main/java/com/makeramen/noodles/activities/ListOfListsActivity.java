@@ -161,8 +161,8 @@ public class ListOfListsActivity extends ListActivity implements TouchIntercepto
 
     Intent intent = getIntent();
     Bundle extras = intent.getExtras();
-    // a list id of -2 asks to open the first list directly
-    if (TODAY_LIST_ON && extras != null && extras.getInt(EXTRA_LIST_ID) == -2) {
+    // the Today list id asks to open the first list directly
+    if (TODAY_LIST_ON && extras != null && extras.getInt(EXTRA_LIST_ID) == NoodlesDatabase.DAY_TODAY) {
       openList(0);
       // getIntent returns the same intent on each onStart, so the extras are cleared to open the
       // first list only once.
@@ -352,10 +352,9 @@ public class ListOfListsActivity extends ListActivity implements TouchIntercepto
       AdapterView.AdapterContextMenuInfo info;
       info = (AdapterView.AdapterContextMenuInfo) menuInfo;
       mListCursor.moveToPosition(info.position);
-      // check to see that it's not the todo list
       int list_id = mListCursor.getInt(COL_LIST_ID);
-      // Only ids -2 and -1 lose rename and delete. They can still be opened.
-      if (list_id != -2 && list_id != -1) {
+      // Only Today and Tomorrow lose rename and delete. They can still be opened.
+      if (list_id != NoodlesDatabase.DAY_TODAY && list_id != NoodlesDatabase.DAY_TOMORROW) {
         menu.add(0, EDIT_LIST_ID, 0, R.string.list_rename);
         menu.add(0, DELETE_LIST_ID, 0, R.string.list_delete);
       }

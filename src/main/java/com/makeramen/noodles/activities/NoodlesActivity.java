@@ -565,8 +565,8 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 	}
 
 	/**
-	 * The tag is {item id, today state}. The state cycles -2 → -1 → 0 → -2, and any other value is
-	 * left unchanged. The array is updated in place.
+	 * The tag is {item id, today state}. The state cycles Today → Tomorrow → none → Today, and any
+	 * other value is left unchanged. The array is updated in place.
 	 */
 	public void toggleToday(View view) {
 		final ImageView v = (ImageView) view;
@@ -576,14 +576,14 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 
 		switch (today) {
 
-		case -2:
-			today = -1;
+		case NoodlesDatabase.DAY_TODAY:
+			today = NoodlesDatabase.DAY_TOMORROW;
 			break;
-		case -1:
-			today = 0;
+		case NoodlesDatabase.DAY_TOMORROW:
+			today = NoodlesDatabase.DAY_NONE;
 			break;
-		case 0:
-			today = -2;
+		case NoodlesDatabase.DAY_NONE:
+			today = NoodlesDatabase.DAY_TODAY;
 			break;
 
 		}

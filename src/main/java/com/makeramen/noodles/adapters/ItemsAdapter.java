@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.makeramen.noodles.NoodlesDatabase;
 import com.makeramen.noodles.R;
 
 import java.util.HashMap;
@@ -146,18 +147,18 @@ public class ItemsAdapter extends CursorAdapter {
         }
     }
 
-    // today: 0 = checkmark, -2 = starred, -1 = not starred
+    // today: none = checkmark, Today = starred, Tomorrow = not starred
     public void setTodayIcon(ImageView v, int today) {
         // Any other value leaves the image unchanged, which on a recycled view is the previous
         // row's icon.
         switch(today) {
-            case 0:
+            case NoodlesDatabase.DAY_NONE:
                 v.setImageResource(R.drawable.checkmark);
                 break;
-            case -2:
+            case NoodlesDatabase.DAY_TODAY:
                 v.setImageResource(android.R.drawable.btn_star_big_on);
                 break;
-            case -1:
+            case NoodlesDatabase.DAY_TOMORROW:
                 v.setImageResource(android.R.drawable.btn_star_big_off);
                 break;
         }

@@ -55,16 +55,16 @@ public class ListOfListsAdapter extends CursorAdapter {
 
         int today = cursor.getInt(TODAY);
 
-        // 0 hides the icon, -2 and -1 pick the star images, and any other value shows whatever
-        // image the recycled view already had.
-        if (today == 0) {
+        // DAY_NONE hides the icon, DAY_TODAY and DAY_TOMORROW pick the star images, and any other
+        // value shows whatever image the recycled view already had.
+        if (today == NoodlesDatabase.DAY_NONE) {
             holder.icon1.setVisibility(View.GONE);
         }
         else {
             holder.icon1.setVisibility(View.VISIBLE);
-            if (today == -2)
+            if (today == NoodlesDatabase.DAY_TODAY)
                 holder.icon1.setImageResource(android.R.drawable.btn_star_big_on);
-            else if (today == -1)
+            else if (today == NoodlesDatabase.DAY_TOMORROW)
                 holder.icon1.setImageResource(android.R.drawable.btn_star_big_off);
         }
 

@@ -82,8 +82,8 @@ public class TodayWidgetProvider extends AppWidgetProvider {
             boolean SORT_ALPHA = prefs.getBoolean(res.getString(R.string.pref_key_sort_item_alpha),
                     false);
 
-            // -2 is the same list id that todayIntent passes as "listId".
-            Cursor c = mDb.itemsCursor(-2, SORT_CROSSED, SORT_PRIORITY,
+            // The same list id that todayIntent passes as EXTRA_LIST_ID.
+            Cursor c = mDb.itemsCursor(NoodlesDatabase.DAY_TODAY, SORT_CROSSED, SORT_PRIORITY,
                     SORT_ALPHA);
             final int COL_ITEM_CROSSED = c.getColumnIndexOrThrow("crossed");
             final int COL_ITEM_NOTE = c.getColumnIndexOrThrow("note");
@@ -145,7 +145,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
 
         public PendingIntent todayIntent(Context context) {
             Intent app = new Intent(context, ListOfListsActivity.class);
-            app.putExtra("listId", -2);
+            app.putExtra(ListOfListsActivity.EXTRA_LIST_ID, NoodlesDatabase.DAY_TODAY);
             app.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             app.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return PendingIntent.getActivity(context, 0, app, 0);
