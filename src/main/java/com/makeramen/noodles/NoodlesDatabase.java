@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.format.DateUtils;
 
+import com.makeramen.noodles.activities.NoodlesActivity;
+
 import java.util.Random;
 
 import org.holoeverywhere.preference.PreferenceManager;
@@ -101,8 +103,8 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE " + TABLE_ITEMS + " ADD "
 					+ FIELD_ITEM_PRIORITY + " INTEGER");
 			ContentValues empty = new ContentValues();
-			// Rows that existed before the priority column get priority 3.
-			empty.put(FIELD_ITEM_PRIORITY, 3);
+			// Rows that existed before the priority column get no priority.
+			empty.put(FIELD_ITEM_PRIORITY, NoodlesActivity.PRIORITY_NONE);
 			db.update(TABLE_ITEMS, empty, null, null);
 		case 2:
 			db.execSQL("ALTER TABLE " + TABLE_ITEMS + " ADD "

@@ -259,9 +259,9 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 			break;
 
 		case DIALOG_PRIORITY:
-			// Index 3 is PRIORITY_NONE. The priorities array must list entries in PRIORITY_ order,
-			// because the chosen index is passed on as a priority.
-			mDialog = builder.setTitle(R.string.priority_title).setSingleChoiceItems(R.array.priorities, 3,
+			// The priorities array must list entries in PRIORITY_ order, because the chosen index
+			// is passed on as a priority.
+			mDialog = builder.setTitle(R.string.priority_title).setSingleChoiceItems(R.array.priorities, PRIORITY_NONE,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							setPriorityButton(item);
@@ -292,7 +292,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 								mDragIcon.setAlpha(0xFF);
 								list.invalidateViews();
 								input.setText(null);
-								setPriorityButton(3);
+								setPriorityButton(PRIORITY_NONE);
 							}
 
 						}
@@ -546,7 +546,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 				}
 
 				input.setText(null);
-				setPriorityButton(3);
+				setPriorityButton(PRIORITY_NONE);
 				mItemCursor.requery();
 				list.invalidateViews();
 
@@ -556,7 +556,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 				mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				list.draggable = true;
 				mDragIcon.setAlpha(0xFF);
-				setPriorityButton(3);
+				setPriorityButton(PRIORITY_NONE);
 				list.invalidateViews();
 
 			}
@@ -614,7 +614,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 					input.setText(null);
 					buttonAdd.setImageResource(R.drawable.content_new);
 					mDragIcon.setAlpha(0xFF);
-					setPriorityButton(3);
+					setPriorityButton(PRIORITY_NONE);
 					list.invalidateViews();
 					return true;
 				} else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.makeramen.noodles.NoodlesDatabase;
 import com.makeramen.noodles.R;
+import com.makeramen.noodles.activities.NoodlesActivity;
 
 import java.util.HashMap;
 
@@ -131,15 +132,15 @@ public class ItemsAdapter extends CursorAdapter {
         }
 
         int priorityV = cursor.getInt(PRIORITY);
-        // 0 is red, 1 amber, 2 green; any other value is transparent.
+        // High is red, medium amber, low green; any other value is transparent.
         switch (priorityV) {
-            case 0:
+            case NoodlesActivity.PRIORITY_HIGH:
                 holder.priority.setBackgroundColor(Color.rgb(211, 0, 0));
                 break;
-            case 1:
+            case NoodlesActivity.PRIORITY_MED:
                 holder.priority.setBackgroundColor(Color.rgb(255, 200, 0));
                 break;
-            case 2:
+            case NoodlesActivity.PRIORITY_LOW:
                 holder.priority.setBackgroundColor(Color.rgb(0, 173, 32));
                 break;
             default:
