@@ -343,16 +343,15 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 			db = getWritableDatabase();
 
 		long id;
-		Cursor listDB = db.query(TABLE_LISTS, null, null, null, null, null,
+		Cursor listOfLists = db.query(TABLE_LISTS, null, null, null, null, null,
 				FIELD_LIST_ORDER);
 
-		String itemID = null;
-		int itemSortIDColumn = listDB
+		String listId = null;
+		int listOrderColumn = listOfLists
 				.getColumnIndexOrThrow(FIELD_LIST_ORDER);
-		int itemIDColumn = listDB.getColumnIndexOrThrow(FIELD_LIST_ID);
-		int maxSortId = listDB.moveToLast() ? listDB.getInt(listDB
-				.getColumnIndexOrThrow(FIELD_LIST_ORDER)):0;
-		int itemSortID;
+		int listIdColumn = listOfLists.getColumnIndexOrThrow(FIELD_LIST_ID);
+		int maxSortId = listOfLists.moveToLast() ? listOfLists.getInt(listOrderColumn):0;
+		int listOrder;
 		String[] wherearg;
 		ContentValues values;
 		String where;
@@ -360,7 +359,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 		// Every list row is shifted, including the Today and Tomorrow rows. The new list then gets
 		// position 0, below every ordinary list; the day lists sort apart by their today column.
 		if (insertAtEnd) {
-			if (listDB.moveToFirst()) {
+			if (listOfLists.moveToFirst()) {
 				values = new ContentValues();
 				where = FIELD_LIST_ID + " = ?";
 				wherearg = new String[1];
@@ -368,15 +367,15 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 				db.beginTransaction();
 				try {
 					do {
-						itemSortID = listDB.getInt(itemSortIDColumn);
-						itemSortID++;
-						values.put(FIELD_LIST_ORDER, itemSortID);
-						itemID = listDB.getString(itemIDColumn);
-						wherearg[0] = itemID;
+						listOrder = listOfLists.getInt(listOrderColumn);
+						listOrder++;
+						values.put(FIELD_LIST_ORDER, listOrder);
+						listId = listOfLists.getString(listIdColumn);
+						wherearg[0] = listId;
 						db.update(TABLE_LISTS, values, where, wherearg);
-						listDB.moveToNext();
+						listOfLists.moveToNext();
 
-					} while (!listDB.isAfterLast());
+					} while (!listOfLists.isAfterLast());
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
@@ -384,7 +383,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 			}
 		}
 
-		listDB.close();
+		listOfLists.close();
 
 		ContentValues newList = new ContentValues();
 		newList.put(FIELD_LIST_NAME, newListName);
@@ -663,9 +662,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
             c.close();
 
             ContentValues values = new ContentValues();
-            // FIELD_LIST_TODAY and FIELD_ITEM_TODAY are both "today", so this updates the item's
-            // today column.
-            values.put(FIELD_LIST_TODAY, day);
+            values.put(FIELD_ITEM_TODAY, day);
 
             db.update(TABLE_ITEMS, values, where, wherearg);
 
@@ -691,16 +688,16 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 
 		// This uses the same filter and ordering as getListIdArray, so names and ids line up by
 		// index.
-		Cursor listDatabase = db.query(TABLE_LISTS, new String[]{FIELD_LIST_NAME},  where, wherearg, null, null, listOrderBy(alpha));
+		Cursor listCursor = db.query(TABLE_LISTS, new String[]{FIELD_LIST_NAME},  where, wherearg, null, null, listOrderBy(alpha));
 
-		int nameColumn = listDatabase.getColumnIndex(FIELD_LIST_NAME);
-		int size = listDatabase.getCount();
+		int nameColumn = listCursor.getColumnIndex(FIELD_LIST_NAME);
+		int size = listCursor.getCount();
 		String[] listArray = new String[size];
 		for (int counter = 0; size > counter; counter++) {
-			listDatabase.moveToPosition(counter);
-			listArray[counter] = listDatabase.getString(nameColumn);
+			listCursor.moveToPosition(counter);
+			listArray[counter] = listCursor.getString(nameColumn);
 		}
-		listDatabase.close();
+		listCursor.close();
 		return listArray;
 	}
 
@@ -720,16 +717,16 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
         }
 		// This uses the same filter and ordering as getListArray, so index i here is the id of
 		// name i there.
-		Cursor listDatabase = db.query(TABLE_LISTS, new String[] { FIELD_LIST_ID }, where, wherearg,
+		Cursor listCursor = db.query(TABLE_LISTS, new String[] { FIELD_LIST_ID }, where, wherearg,
 				null, null, listOrderBy(alpha));
-		int idColumn = listDatabase.getColumnIndex(FIELD_LIST_ID);
-		int size = listDatabase.getCount();
+		int idColumn = listCursor.getColumnIndex(FIELD_LIST_ID);
+		int size = listCursor.getCount();
 		int[] listIdArray = new int[size];
 		for (int counter = 0; size > counter; counter++) {
-			listDatabase.moveToPosition(counter);
-			listIdArray[counter] = listDatabase.getInt(idColumn);
+			listCursor.moveToPosition(counter);
+			listIdArray[counter] = listCursor.getInt(idColumn);
 		}
-		listDatabase.close();
+		listCursor.close();
 		return listIdArray;
 	}
 

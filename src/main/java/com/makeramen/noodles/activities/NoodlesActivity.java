@@ -341,8 +341,8 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 	}
 
 	// OnCrossListener
-	public void onCross(int id, boolean newState) {
-		mItemCursor.moveToPosition(id);
+	public void onCross(int position, boolean newState) {
+		mItemCursor.moveToPosition(position);
 		final int noteId = mItemCursor.getInt(COL_ITEM_ID);
 		final boolean oldState = Boolean.valueOf(mItemCursor.getString(COL_ITEM_CROSSED));
 		if (oldState != newState) {

@@ -69,7 +69,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
             RemoteViews view = new RemoteViews(context.getPackageName(),
                     R.layout.today_appwidget);
 
-            NoodlesDatabase mDb = new NoodlesDatabase(context);
+            NoodlesDatabase db = new NoodlesDatabase(context);
 
             Resources res = context.getResources();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -83,7 +83,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
                     false);
 
             // The same list id that todayIntent passes as EXTRA_LIST_ID.
-            Cursor c = mDb.itemsCursor(NoodlesDatabase.DAY_TODAY, SORT_CROSSED, SORT_PRIORITY,
+            Cursor c = db.itemsCursor(NoodlesDatabase.DAY_TODAY, SORT_CROSSED, SORT_PRIORITY,
                     SORT_ALPHA);
             final int COL_ITEM_CROSSED = c.getColumnIndexOrThrow("crossed");
             final int COL_ITEM_NOTE = c.getColumnIndexOrThrow("note");
@@ -138,7 +138,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
             // A new database is opened on every build, so both the cursor and the database are
             // closed here.
             c.close();
-            mDb.close();
+            db.close();
 
             return view;
         }

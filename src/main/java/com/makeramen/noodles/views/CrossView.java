@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class CrossView extends FrameLayout {
 
     public interface OnCrossListener {
-        void onCross(int id, boolean newState);
+        void onCross(int position, boolean newState);
     }
 
     private final ArrayList<OnCrossListener> mListeners = new ArrayList<OnCrossListener>();
