@@ -219,9 +219,7 @@ public class NoodlesDatabase extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
 
-            // The value is the string "-2" going into an INTEGER column; SQLite's integer affinity
-            // stores it as the number -2, which is what the "today = ?" queries match.
-            values.put(FIELD_ITEM_TODAY, Integer.toString(DAY_TODAY));
+            values.put(FIELD_ITEM_TODAY, DAY_TODAY);
 
             db.update(TABLE_ITEMS, values, where,  wherearg);
         }

@@ -333,11 +333,10 @@ public class ListOfListsActivity extends ListActivity implements TouchIntercepto
    */
   @Override
   protected void onPrepareDialog(int dialog_id, Dialog dialog) {
-    AlertDialog d = (AlertDialog) dialog;
     switch (dialog_id) {
 
     case (DIALOG_DELETE):
-      Button b = (Button) d.findViewById(R.id.button1);
+      Button b = (Button) dialog.findViewById(R.id.button1);
       b.setTextColor(Color.RED);
       break;
     }

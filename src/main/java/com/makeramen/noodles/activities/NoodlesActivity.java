@@ -2,11 +2,13 @@ package com.makeramen.noodles.activities;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -117,7 +119,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 		COL_LIST_ID = mListCursor.getColumnIndexOrThrow("_id");
 		COL_LIST_TITLE = mListCursor.getColumnIndexOrThrow("name");
 		// A missing key or no extras give -1, which leaves the cursor before the first row.
-		int currentListIndex = getIntent().getIntExtra("listIndex", -1);
+		int currentListIndex = getIntent().getIntExtra(ListOfListsActivity.EXTRA_INDEX, -1);
 		mListCursor.moveToPosition(currentListIndex);
 
 		// this list must have been deleted
@@ -286,7 +288,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 							if (buttonAdd.getTag() != null && ((Integer) buttonAdd.getTag()).equals(id)
 									&& !list.draggable) {
 								buttonAdd.setImageResource(R.drawable.content_new);
-								InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+								InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
 								list.draggable = true;
 								mDragIcon.setAlpha(0xFF);
@@ -324,13 +326,13 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 			alertDialog.setMessage(getNoteString());
 			// button1 is the positive button, which is delete here, and it is shown in red.
 			Linkify.addLinks((TextView) alertDialog.findViewById(R.id.message), Linkify.ALL);
-			((Button) alertDialog.findViewById(R.id.button1)).setTextColor(0xFFFF0000);
+			((Button) alertDialog.findViewById(R.id.button1)).setTextColor(Color.RED);
 			break;
 
 		// The positive buttons here purge or delete, so they are also coloured red.
 		case DIALOG_PURGE:
 		case DIALOG_DELETE:
-			((Button) alertDialog.findViewById(R.id.button1)).setTextColor(0xFFFF0000);
+			((Button) alertDialog.findViewById(R.id.button1)).setTextColor(Color.RED);
 			break;
 
 		case DIALOG_PRIORITY:
@@ -359,8 +361,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 		// slides back toward "from" until it reaches a row in the same group. The loop stops at
 		// "from" at the latest, because that row always matches itself.
 		if (from != to) {
-			// When "from" equals "to" this is never 0, because the outer check has already
-			// excluded that case.
+			// This is never 0, because the outer check has already excluded "from" equal to "to".
 			final int inc = from < to ? -1 : from > to ? +1 : 0;
 
 			if (SORT_CROSSED) {
@@ -408,8 +409,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 						// Reads the value the cursor held before the update. The requery only
 						// happens after the transaction, so each row passes on its old sort_id.
 						int last = mItemCursor.getInt(COL_ITEM_ORDER);
-						int i;
-						for (i = from + 1; i <= to; i++) {
+						for (int i = from + 1; i <= to; i++) {
 
 							mItemCursor.moveToPosition(i);
 							values.put("sort_id", last);
@@ -469,7 +469,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 		input.setText(getNoteString());
 		input.requestFocus();
 		input.selectAll();
-		InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.showSoftInput(input, 0);
 	}
 
@@ -539,7 +539,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 					// edit item
 					mDb.editItem((Integer) buttonAdd.getTag(), note, details, (Integer) buttonPriority.getTag());
 					buttonAdd.setImageResource(R.drawable.content_new);
-					final InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+					final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
 					list.draggable = true;
 					mDragIcon.setAlpha(0xFF);
@@ -552,7 +552,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 
 			} else if (!list.draggable) {
 				buttonAdd.setImageResource(R.drawable.content_new);
-				final InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+				final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				list.draggable = true;
 				mDragIcon.setAlpha(0xFF);
@@ -625,7 +625,7 @@ public class NoodlesActivity extends ListActivity implements CrossView.OnCrossLi
 
 			case KeyEvent.KEYCODE_MENU:
 				// The hardware menu key opens the overflow submenu found in onCreateOptionsMenu.
-				this.mMenu.performIdentifierAction(subMenuId, 0);
+				mMenu.performIdentifierAction(subMenuId, 0);
 				return true;
 
 			}

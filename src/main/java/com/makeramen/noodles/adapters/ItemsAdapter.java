@@ -96,7 +96,7 @@ public class ItemsAdapter extends CursorAdapter {
             holder.text1.setLines(2);
         }
         else {
-            holder.text2.setText(cursor.getString(DETAILS));
+            holder.text2.setText(details);
             holder.text2.setVisibility(View.VISIBLE);
             holder.text1.setSingleLine(true);
             holder.text1.setLines(1);
