@@ -131,9 +131,9 @@ public class ItemsAdapter extends CursorAdapter {
             holder.text2.setTextColor(Color.BLACK);
         }
 
-        int priorityV = cursor.getInt(PRIORITY);
+        int priority = cursor.getInt(PRIORITY);
         // High is red, medium amber, low green; any other value is transparent.
-        switch (priorityV) {
+        switch (priority) {
             case NoodlesActivity.PRIORITY_HIGH:
                 holder.priority.setBackgroundColor(Color.rgb(211, 0, 0));
                 break;
